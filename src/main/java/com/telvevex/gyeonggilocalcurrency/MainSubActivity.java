@@ -673,6 +673,10 @@ public class MainSubActivity extends AppCompatActivity
                 }
             }
 
+            if(item.getItemId() == R.id.set_details){ // 지역별 안내 선택 처리
+                startActivity(new Intent(MainSubActivity.this, DetailsActivity.class));
+            }
+
         }catch (Exception e){}
 
         return super.onOptionsItemSelected(item);
