@@ -1068,6 +1068,7 @@ public class GoogleMapActivity extends AppCompatActivity
 
                     if (bAlarmStart) {  // Alarm run
                         getAlarmPlaceAndSector();
+                        if (mCurrentLocation != null) setCurrentLocation(mCurrentLocation); // the circle for the fix already known
 
                         if(STR_ALARM_SETTING_PLACE != null && STR_ALARM_SETTING_SECTOR != null && STR_ALARM_SETTING_PLACE.length() > 0 && STR_ALARM_SETTING_SECTOR.length() > 0) {
                             CSVReader alarmReader = new CSVReader(this);
