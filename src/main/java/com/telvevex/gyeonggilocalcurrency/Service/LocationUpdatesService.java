@@ -215,7 +215,7 @@ public class LocationUpdatesService extends Service {
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(getString(R.string.alarm_notification_title))
                 .setContentText(getString(R.string.alarm_notification_text,
-                        nearest.getStrPlaceName(), count - 1, (int) mSearchingDistance))
+                        nearest.getStrPlaceName(), count, (int) mSearchingDistance))
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis());

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 /**
- * A fragment whose view is blank. Every getMapAsync hands the same GoogleMap to its callback,
+ * A fragment whose view is blank: one plain colour. Every getMapAsync hands the same GoogleMap to its callback,
  * posted on the main thread.
  */
 public class SupportMapFragment extends Fragment {
@@ -24,7 +24,9 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        view.setBackgroundColor(0xFFE5E3DF);   // a blank map's plain ground colour
+        return view;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
