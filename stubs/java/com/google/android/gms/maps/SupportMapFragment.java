@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 /**
- * A fragment whose view is blank: one plain colour. Every getMapAsync hands the same GoogleMap to its callback,
- * posted on the main thread.
+ * A fragment whose view is blank, one plain colour. Every getMapAsync hands the same GoogleMap
+ * to its callback, posted on the main thread.
  */
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
