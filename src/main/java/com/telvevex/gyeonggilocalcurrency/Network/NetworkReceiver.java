@@ -2,7 +2,6 @@ package com.telvevex.gyeonggilocalcurrency.Network;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 
@@ -18,8 +17,6 @@ public class NetworkReceiver {
 
     private Context mContext;
     private ConnectivityManager.NetworkCallback networkCallback;
-    // register() 이후 연결 변화가 있을 때마다 갱신되는 마지막 상태
-    private int iLastStatus = TYPE_NOT_CONNECTED;
 
     public NetworkReceiver(Context context) {
         mContext = context;
@@ -37,19 +34,9 @@ public class NetworkReceiver {
             if (manager == null)
                 return;
 
-            networkCallback = new ConnectivityManager.NetworkCallback() {
-                @Override
-                public void onAvailable(Network network) {
-                    iLastStatus = getConnectivityStatus();
-                }
-
-                @Override
-                public void onLost(Network network) {
-                    iLastStatus = getConnectivityStatus();
-                }
-            };
+            // getConnectivityStatus reads the active network itself, so the callback keeps no state
+            networkCallback = new ConnectivityManager.NetworkCallback();
             manager.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
-            iLastStatus = getConnectivityStatus();
         } catch (Exception e) {
             networkCallback = null;
         }
