@@ -1608,7 +1608,7 @@ public class MainSubActivity extends AppCompatActivity
                         CSVReader reader = new CSVReader((MainSubActivity) MainSubActivity.this);
                         reader.readCSV(STR_ALARM_SETTING_PLACE);
                         ArrayList<SearchResult> searchResultArrayList = reader.matchText(STR_ALARM_SETTING_SECTOR);
-                        if (searchResultArrayList.size() > 0) {
+                        if (searchResultArrayList != null && searchResultArrayList.size() > 0) {
                             if(mService != null) {
                                 // 결제 수당 거리 및 시간 측정 좌표 리스트 설정
                                 mService.setListItem(searchResultArrayList);

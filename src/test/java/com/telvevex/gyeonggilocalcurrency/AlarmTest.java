@@ -182,6 +182,15 @@ public class AlarmTest {
         assertEquals(app.getString(R.string.alarm_select_item_err_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(alarmSwitch.isChecked());
 
+        saveSettings("가평군", "주유소", "300 m", "10분"); // no such shop in 가평군
+        alarmSwitch.performClick();
+        idle();
+        assertFalse(alarmSwitch.isChecked());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.alarm_search_item_none_msg)));
+        assertFalse(requesting());
+        fix(37.2558, 127.0175); // no updates: no toast of the fix
+        assertFalse(ShadowToast.showedToast("(37.2558, 127.0175)"));
+
         saveSettings("수원시", "일반음식점", "300 m", "10분");
         alarmSwitch.performClick();
         idle();
