@@ -47,4 +47,10 @@ public class LoadingActivity extends AppCompatActivity {
         }catch (Exception ignored){
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(countDownTimer != null) countDownTimer.cancel();
+    }
 }

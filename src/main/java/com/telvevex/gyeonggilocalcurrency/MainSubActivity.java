@@ -434,6 +434,7 @@ public class MainSubActivity extends AppCompatActivity
             if (adView1 != null) {adView1.destroy();}
             if (adView2 != null) {adView2.destroy();}
             if (adView3 != null) {adView3.destroy();}
+            if (networkReceiver != null) {networkReceiver.unregister();}
         }catch (Exception e){}
     }
 
@@ -600,7 +601,8 @@ public class MainSubActivity extends AppCompatActivity
                         // 검색결과 recyclerview 표시
                         RecyclerView recyclerView = findViewById(R.id.recyclerView);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-                        recyclerView.addItemDecoration(new DividerItemDecoration(this, linearLayoutManager.getOrientation()));
+                        if(recyclerView.getItemDecorationCount() == 0)
+                            recyclerView.addItemDecoration(new DividerItemDecoration(this, linearLayoutManager.getOrientation()));
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(new RecyclerViewAdapter(this, searchResultArrayList,this, this));
 
@@ -1033,8 +1035,8 @@ public class MainSubActivity extends AppCompatActivity
                                 final RadioButton btn = new RadioButton(this);
                                 btn.setText(itemTime[i]);
                                 btn.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-                                // 현재 설정된 시간 값을 포함하는 항목을 선택
-                                if(btn.getText().toString().contains(String.valueOf((int)LONG_ALARM_SETTING_TIME))){
+                                // 현재 설정된 시간 값과 같은 항목을 선택 (저장할 때와 같이 분 또는 시간을 ms 로)
+                                if(Long.parseLong(btn.getText().toString().replaceAll("[^0-9]","")) * (btn.getText().toString().contains("분") ? 1000 * 60 : 1000 * 60 * 60) == LONG_ALARM_SETTING_TIME){
                                     btn.post(new Runnable() {
                                                  @Override
                                                  public void run() {
@@ -1448,12 +1450,12 @@ public class MainSubActivity extends AppCompatActivity
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainSubActivity.this);
                     builder.setMessage(getString(R.string.http_security_authentication_msg));
                     builder.setPositiveButton(getString(R.string.continuance), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1897,7 +1899,7 @@ public class MainSubActivity extends AppCompatActivity
                                 favoriteAdapter.notifyItemRemoved(position);
                                 favoriteAdapter.notifyItemRangeChanged(position, favoriteArrayList.size());
                                 favoriteAdapter.notifyDataSetChanged();
-                                recyclerViewFavorite.removeViewAt(position);
+                                recyclerViewFavorite.removeView(recyclerViewFavorite.getLayoutManager().findViewByPosition(position));
 
                                 Toast.makeText(MainSubActivity.this, getString(R.string.FAVORITE_ADD_ITEM_DELETE), Toast.LENGTH_SHORT).show();
 
@@ -1991,7 +1993,7 @@ public class MainSubActivity extends AppCompatActivity
             try{
                 if(KeywordMap != null){
                     if(KeywordMap.size() > 0){
-                        String allKey = KeywordMap.get(selectItem);
+                        String allKey = KeywordMap.containsKey(selectItem) ? KeywordMap.get(selectItem) : "";
                         String[] allKeyArr = allKey.split(";");
                         if(allKeyArr != null){
                             if(allKeyArr.length > 0){

@@ -273,6 +273,23 @@ public class MainSubActivityTest {
         assertTrue(favourites()[0].startsWith("명동칼국수="));
         assertEquals(1, list.getChildCount());
         assertEquals("명동칼국수( 7 m )", text(list.getChildAt(0), R.id.tvPlaceName));
+
+        // ten saved, the list scrolled to its end: the last row's delete takes that favourite
+        ShadowDialog.getLatestDialog().dismiss();
+        StringBuilder ten = new StringBuilder("[");
+        for (int i = 0; i < 10; i++) ten.append(i > 0 ? "," : "").append("\"가게").append(i).append("=일반음식점=성남시=031=37.4242=127.1238\"");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.FAVORITE_LIST), ten + "]").commit();
+        click(screen(a), R.id.btn_payment_favorite);
+        list = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.RecyclerViewFavorite);
+        list.scrollToPosition(9);
+        idle();
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(text(last, R.id.tvPlaceName).startsWith("가게9("));
+        int toasts = ShadowToast.shownToastCount();
+        click(last, R.id.btn_favorite_delete);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // its delete toast
+        assertEquals(9, favourites().length);
+        assertTrue(text(list.getChildAt(list.getChildCount() - 1), R.id.tvPlaceName).startsWith("가게8("));
     }
 
     @Test

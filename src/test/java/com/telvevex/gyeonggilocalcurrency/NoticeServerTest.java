@@ -8,9 +8,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -124,6 +127,17 @@ public class NoticeServerTest {
         assertNotNull("notice at start", d);
         WebView web = d.findViewById(R.id.wbNotice);
         assertEquals(a.getString(R.string.notice_http_url), shadowOf(web).getLastLoadedUrl());
+        // a certificate error asks in a dialog on the screen; its continue doesn't load the page
+        boolean[] proceeded = {false, false};
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { proceeded[0] = true; }
+            @Override public void cancel() { proceeded[1] = true; }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, a.getString(R.string.notice_http_url)));
+        android.app.AlertDialog ssl = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ssl.isShowing());
+        ssl.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new boolean[]{false, true}, proceeded);
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(noticeShown());
@@ -196,6 +210,8 @@ public class NoticeServerTest {
             settle();
             assertEquals(View.VISIBLE, a.findViewById(R.id.linear_layout_search).getVisibility());
             assertEquals(0, ((ChipGroup) a.findViewById(R.id.cg_keyword)).getChildCount());
+            // no share.json: the fixed Play Store text, also when installed from Play Store
+            assertTrue(shareText(a, "com.android.vending").endsWith("id=" + a.getPackageName()));
         } finally {
             System.setProperty("http.proxyHost", "127.0.0.1");
         }

@@ -43,6 +43,18 @@ public class NetworkReceiver {
     }
 
     /**
+     * Stops following connectivity changes; register() may follow them again.
+     */
+    public void unregister() {
+        try {
+            if (networkCallback != null)
+                ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        } catch (Exception e) {
+        }
+        networkCallback = null;
+    }
+
+    /**
      * Reads the active network now: 1 for Wi-Fi, 2 for mobile, 3 for none (or when it can't be read).
      */
     public int getConnectivityStatus() {

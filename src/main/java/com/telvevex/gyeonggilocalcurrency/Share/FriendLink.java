@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 public class FriendLink {
 
-    private HashMap<String, String> shareMap = new HashMap<>();
+    private HashMap<String, String> shareMap;
     Context mContext;
 
     public FriendLink(Context mContext) {
