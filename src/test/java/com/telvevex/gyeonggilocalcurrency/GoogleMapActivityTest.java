@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 public class GoogleMapActivityTest {
     private static final String HALMAE = "할매칼국수", MYEONGDONG = "명동칼국수";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<GoogleMapActivity> controller;
     private GoogleMapActivity activity;
     private GoogleMap map;
 
@@ -66,7 +69,7 @@ public class GoogleMapActivityTest {
     private GoogleMapActivity open(Intent intent, Location last) {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         if (last != null) shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
-        activity = Robolectric.buildActivity(GoogleMapActivity.class, intent).setup().get();
+        activity = (controller = Robolectric.buildActivity(GoogleMapActivity.class, intent).setup()).get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);   // onMapLoaded
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gMap)).getMapAsync(m -> map = m);
         ShadowLooper.idleMainLooper();
@@ -153,6 +156,12 @@ public class GoogleMapActivityTest {
             assertEquals(1, map.getMarkers().size());
             assertAt(37.42 + n / 100.0, 127.12, markers(240f).get(0).getPosition());
         }
+        // The call permission answered, then home and back: the fixes move the marker again
+        activity.onRequestPermissionsResult(34, new String[]{CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().stop().restart().start().resume();
+        shadowOf(locations()).simulateLocation(fix(37.45, 127.12, 3));
+        ShadowLooper.idleMainLooper();
+        assertAt(37.45, 127.12, markers(240f).get(0).getPosition());
     }
 
     @Test
@@ -209,6 +218,14 @@ public class GoogleMapActivityTest {
         assertAt(37.42415, 127.1238, green.getPosition());
         assertTrue(text(green.getInfoWindow(), R.id.nameTxt).startsWith(MYEONGDONG + "( "));
         assertEquals("031-919-2402", text(green.getInfoWindow(), R.id.mobileTxt));
+
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);   // no fix yet
+        open(intent(), null);
+        choose("성남시", "일반음식점");
+        for (int i = 0; i < 4; i++) tap("2");
+        activity.OnListButtonClick("031-919-2402:" + MYEONGDONG);   // what the row's show-location button hands on (with no fix ClusterListView leaves the row unbound)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(MYEONGDONG, text(markers(120f).get(0).getInfoWindow(), R.id.nameTxt));
     }
 
     @Test
@@ -239,10 +256,13 @@ public class GoogleMapActivityTest {
     @Test
     public void singleShopModeOpensTheGreenMarkersInfoWindowWhoseCallButtonDials() {   // G5
         shadowOf(app).grantPermissions(CALL_PHONE);
-        open(intent().putExtra("location_find_item_one_lat", "37.424000").putExtra("location_find_item_one_lon", "127.123700")
+        Intent one = intent().putExtra("location_find_item_one_lat", "37.424000").putExtra("location_find_item_one_lon", "127.123700")
                 .putExtra("location_find_item_one_name", HALMAE).putExtra("location_find_item_one_sector", "일반음식점")
                 .putExtra("location_find_item_one_add", "경기도 성남시 중원구 성남대로 114")
-                .putExtra("location_find_item_one_phone", "031-509-4763"), fix(37.425, 127.1237, 1));
+                .putExtra("location_find_item_one_phone", "031-509-4763");
+        open(one, null);   // no fix yet: the shop without its distance
+        assertEquals(HALMAE, text(markers(120f).get(0).getInfoWindow(), R.id.nameTxt));
+        open(one, fix(37.425, 127.1237, 1));
         Marker green = markers(120f).get(0);
         assertAt(37.424, 127.1237, green.getPosition());
         assertAt(37.424, 127.1237, map.getCameraPosition().target);

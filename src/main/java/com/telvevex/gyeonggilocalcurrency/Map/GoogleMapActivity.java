@@ -246,6 +246,7 @@ public class GoogleMapActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         Utils.setRequestingShowGoogleMap(getApplicationContext(), true);
+        getDeviceLocation();    // again after onStop; on the first start the flag is still false and onMapReady asks
 
         if(kakao_adView != null){
             kakao_adView.resume();
@@ -259,8 +260,8 @@ public class GoogleMapActivity extends AppCompatActivity
 
         Utils.setRequestingShowGoogleMap(getApplicationContext(), false);
         if (mFusedLocationProviderClient != null && locationCallback != null) {
-            // Location updates stop when the activity is hidden. They are requested again only
-            // from getDeviceLocation.
+            // Location updates stop when the activity is hidden. onResume requests them again
+            // through getDeviceLocation.
             mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
         }
     }
@@ -1163,9 +1164,12 @@ public class GoogleMapActivity extends AppCompatActivity
                         myLocationObj.setLatitude(latLng.latitude);
                         myLocationObj.setLongitude(latLng.longitude);
 
-                        // 두 지점간 거리 구하기
-                        int Meterdistance = (int) mCurrentLocation.distanceTo(myLocationObj);
-                        String distance = setDistanceConvert(Meterdistance);
+                        // 두 지점간 거리 구하기: no distance before the first location fix
+                        String distance = "";
+                        if(mCurrentLocation != null) {
+                            int Meterdistance = (int) mCurrentLocation.distanceTo(myLocationObj);
+                            distance = setDistanceConvert(Meterdistance);
+                        }
 
                         // These fields fill the shared info window, which getInfoWindow returns
                         // for SearchMarker when showInfoWindow is called below.
@@ -1334,19 +1338,18 @@ public class GoogleMapActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            // Any permission result clears the location flag first, including the phone-call
-            // result. Only a granted first entry of the location request sets it back to true, so
-            // only the fine-location result counts here.
-            mLocationPermissionGranted = false;
-
+            // The location request's result clears the location flag first; the phone-call result
+            // leaves it. Only a granted first entry of the location request sets it back to true,
+            // so only the fine-location result counts here.
             switch (requestCode){
                 case PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
+                    mLocationPermissionGranted = false;
                     if(grantResults.length > 0) {
                         if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                             mLocationPermissionGranted = true;
-                            // After a grant only the location updates are started. The map's
-                            // my-location layer was configured earlier, while the flag was still
-                            // false.
+                            // After a grant the map's my-location layer, configured earlier while
+                            // the flag was still false, is set again and the location updates start.
+                            updateLocationUI();
                             getDeviceLocation();
                         }
                     }
@@ -1472,9 +1475,12 @@ public class GoogleMapActivity extends AppCompatActivity
                             myLocationObj.setLatitude(latLng.latitude);
                             myLocationObj.setLongitude(latLng.longitude);
 
-                            // 두 지점간 거리 구하기
-                            int Meterdistance = (int) mCurrentLocation.distanceTo(myLocationObj);
-                            String distance = setDistanceConvert(Meterdistance);
+                            // 두 지점간 거리 구하기: no distance before the first location fix
+                            String distance = "";
+                            if(mCurrentLocation != null) {
+                                int Meterdistance = (int) mCurrentLocation.distanceTo(myLocationObj);
+                                distance = setDistanceConvert(Meterdistance);
+                            }
 
                             infotvName.setText(itemList.get(i).getStrPlaceName() + distance);
                             infotvSector.setText(itemList.get(i).getStrSectors());
