@@ -150,6 +150,8 @@ public class CSVReader {
                 searchList = new ArrayList<>();
             else
                 searchList.clear();
+            if(searchResultArrayList != null)
+                searchResultArrayList.clear();
 
             // "A/B" searches both terms. A line matching either appears once, ordered by term and
             // then by file position. Empty terms, such as the middle of "A//B", are skipped below.
@@ -196,11 +198,11 @@ public class CSVReader {
                 {
                     if(strSearch != null && strSearch.length() > 0)
                     {
-                        // Columns are name, sector, address, phone, latitude, longitude. split
-                        // drops trailing empty fields, so "n,s,a,p,37.1," yields only five parts.
-                        // Any line with fewer than six parts throws, and the whole search returns
-                        // null.
-                        String[] strings = strSearch.split(",");
+                        // Columns are name, sector, address, phone, latitude, longitude. The -1
+                        // keeps trailing empty fields, so "n,s,a,p,37.1," yields six parts with an
+                        // empty longitude. A line with fewer than six columns throws, and the whole
+                        // search returns null.
+                        String[] strings = strSearch.split(",", -1);
                         if (strings.length > 0)
                         {
                             searchResult = new SearchResult();
@@ -268,6 +270,8 @@ public class CSVReader {
                 searchList = new ArrayList<>();
             else
                 searchList.clear();
+            if(searchResultArrayList != null)
+                searchResultArrayList.clear();
 
             if(strSectorName != null && strSectorName.length() > 0)
             {
@@ -304,7 +308,7 @@ public class CSVReader {
                 {
                     if(strSearch != null && strSearch.length() > 0)
                     {
-                        String[] strings = strSearch.split(",");
+                        String[] strings = strSearch.split(",", -1);
                         if (strings.length > 0)
                         {
                             searchResult = new SearchResult();
@@ -375,6 +379,8 @@ public class CSVReader {
                 searchList = new ArrayList<>();
             else
                 searchList.clear();
+            if(searchResultArrayList != null)
+                searchResultArrayList.clear();
 
             String[] split = strKeyWord.split("/");
 
@@ -416,7 +422,7 @@ public class CSVReader {
                 {
                     if(strSearch != null && strSearch.length() > 0)
                     {
-                        String[] strings = strSearch.split(",");
+                        String[] strings = strSearch.split(",", -1);
                         if (strings.length > 0)
                         {
                             searchResult = new SearchResult();
