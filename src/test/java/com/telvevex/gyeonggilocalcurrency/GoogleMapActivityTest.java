@@ -291,6 +291,21 @@ public class GoogleMapActivityTest {
     }
 
     @Test
+    public void clusterListRowScrolledToAShopWithNoPhoneShowsNoneOfAnothers() {   // G3 on G7's shops
+        ArrayList<SearchResult> shops = new ArrayList<>();
+        for (int i = 0; i < 5; i++) shops.add(shop("S" + i, "37.4240", "127.1237"));
+        shops.add(new SearchResult("주유소", "C", "경기도 성남시", "", "37.4240", "127.1237", 0));
+        open(intent().putParcelableArrayListExtra("search_result_array_data", shops), null);
+        tap("6");
+        tap("6");   // above 15: listed
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.cluster_item_list);
+        while (list.getLastVisiblePosition() < 5) list.scrollListBy(100);   // C's row is a reused one
+        View row = list.getChildAt(5 - list.getFirstVisiblePosition());
+        assertEquals("C", text(row, R.id.tvPlaceName));   // no location known: no distance
+        assertEquals("", text(row, R.id.tvPhone));
+    }
+
+    @Test
     public void homeMenuLeavesThePlainMapButTakesTheAlarmMapToMainScreen() {   // G8
         shadowOf(open(intent(), null)).clickMenuItem(R.id.map_menu_go_home);
         assertTrue(activity.isFinishing());

@@ -243,6 +243,11 @@ public class MainSubActivityTest {
         click(row(a, 0), R.id.btn_phonecall);
         assertNull(started(a));
         assertEquals("정보 없음", toast());
+        shadowOf(app).denyPermissions(CALL_PHONE);   // nor is the phone permission asked for it
+        ShadowToast.reset();
+        click(row(a, 0), R.id.btn_phonecall);
+        assertNull(started(a));
+        assertEquals("정보 없음", toast());
     }
 
     @Test
@@ -273,6 +278,11 @@ public class MainSubActivityTest {
         assertTrue(favourites()[0].startsWith("명동칼국수="));
         assertEquals(1, list.getChildCount());
         assertEquals("명동칼국수( 7 m )", text(list.getChildAt(0), R.id.tvPlaceName));
+
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);   // here unknown: no distance
+        click(screen(a), R.id.btn_payment_favorite);
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerViewFavorite);
+        assertEquals("명동칼국수", text(list.getChildAt(0), R.id.tvPlaceName));
     }
 
     @Test

@@ -162,8 +162,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         }
 
         /**
-         * The phone button passes whatever tvPhone shows, including the placeholder text set when
-         * the result has no number. The toast fires only for empty text.
+         * The phone button passes the tagged result's number, not the text tvPhone shows, so a
+         * result with no number gets the toast rather than its placeholder text.
          */
         @Override
         public void onClick(View v) {
@@ -171,7 +171,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 String phoneNumber;
                 if(v.getId() == btnPhoneCall.getId()) {
                     if(phone != null) {
-                        phoneNumber = phone.getText().toString();
+                        phoneNumber = results.get((int) v.getTag()).getStrPhoneNumber();
                         if(phoneNumber != null) {
                             if (phoneNumber.length() > 0) {
                                 phoneCallClickListener.onRecyclerViewPhoneCallClick(phoneNumber);

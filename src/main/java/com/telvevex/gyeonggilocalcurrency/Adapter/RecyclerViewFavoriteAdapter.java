@@ -69,18 +69,21 @@ public class RecyclerViewFavoriteAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         try {
-            // If any step here throws (bad coordinates, no current location), the exception is
-            // swallowed and the holder keeps whatever text and tags it had before.
             SearchResult result = results.get(position);
 
-            Location pointLoc = new Location("");
-            pointLoc.setLatitude(Double.parseDouble(result.getStrLocation_Lat()));
-            pointLoc.setLongitude(Double.parseDouble(result.getStrLocation_Lon()));
+            // With no current location, or coordinates that are not numbers, the name is shown
+            // with no distance; the texts and tags below are still set.
+            String sDistance = "";
+            try {
+                Location pointLoc = new Location("");
+                pointLoc.setLatitude(Double.parseDouble(result.getStrLocation_Lat()));
+                pointLoc.setLongitude(Double.parseDouble(result.getStrLocation_Lon()));
 
-            // Unlike ResultAdapter, the distance is computed here from the device location rather
-            // than read from the stored distance field.
-            float distance2 = mCurrentLocation.distanceTo(pointLoc);
-            String sDistance = setDistanceConvert((int) distance2);
+                // Unlike ResultAdapter, the distance is computed here from the device location
+                // rather than read from the stored distance field.
+                float distance2 = mCurrentLocation.distanceTo(pointLoc);
+                sDistance = setDistanceConvert((int) distance2);
+            } catch (Exception e) {}
 
             holder.name.setText(result.getStrPlaceName() + sDistance);
             holder.sector.setText(result.getStrSectors());

@@ -105,18 +105,21 @@ public class ResultAdapter extends BaseAdapter implements View.OnClickListener
 
             SearchResult result = items.get(position);
             Location pointLoc = new Location(result.getStrPlaceName());
-            // Coordinates are parsed only when both strings are present and non-empty. Parsing
-            // still throws on non-numeric text, and the catch below swallows it.
+            // Coordinates are parsed only when both strings are present and non-empty.
+            // Non-numeric text leaves them unset, so the row is still filled below.
             if(result.getStrLocation_Lat()!=null && result.getStrLocation_Lon()!=null &&
                     (result.getStrLocation_Lat().length()>0 && result.getStrLocation_Lon().length()>0)) {
-                pointLoc.setLatitude(Double.parseDouble(result.getStrLocation_Lat()));
-                pointLoc.setLongitude(Double.parseDouble(result.getStrLocation_Lon()));
+                try {
+                    pointLoc.setLatitude(Double.parseDouble(result.getStrLocation_Lat()));
+                    pointLoc.setLongitude(Double.parseDouble(result.getStrLocation_Lon()));
+                } catch (NumberFormatException ignored) {}
             }
 
             // Distance comes from the item's stored value, not from the current location.
             String sDistance = setDistanceConvert(result.getiDistance());
 
-            if(result.getStrPlaceName().length()>0)
+            // A null or empty field clears its text, which a recycled view may still hold.
+            if(result.getStrPlaceName()!=null && result.getStrPlaceName().length()>0)
             {
                 if(sDistance!=null)
                 {
@@ -134,21 +137,29 @@ public class ResultAdapter extends BaseAdapter implements View.OnClickListener
                     placename.setText(result.getStrPlaceName());
                 }
             }
+            else
+                placename.setText("");
 
-            if(result.getStrSectors().length()>0)
+            if(result.getStrSectors()!=null && result.getStrSectors().length()>0)
             {
                 sectorname.setText(result.getStrSectors());
             }
+            else
+                sectorname.setText("");
 
-            if(result.getStrAddress().length()>0)
+            if(result.getStrAddress()!=null && result.getStrAddress().length()>0)
             {
                 address.setText(result.getStrAddress());
             }
+            else
+                address.setText("");
             
-            if(result.getStrPhoneNumber().length()>0)
+            if(result.getStrPhoneNumber()!=null && result.getStrPhoneNumber().length()>0)
             {
                 phone.setText(result.getStrPhoneNumber());
             }
+            else
+                phone.setText("");
 
             // Tags and listeners are reset on each call because the view may have shown another
             // position before.
@@ -250,7 +261,7 @@ public class ResultAdapter extends BaseAdapter implements View.OnClickListener
                     // The entry string is built in this exact format in both branches. Duplicate
                     // detection relies on comparing it character for character.
                     String sTemp = result.getStrPlaceName()+"=";
-                    sTemp += result.getStrSectors();
+                    sTemp += result.getStrSectors() + "=";
                     sTemp += result.getStrAddress() + "=";
                     sTemp += result.getStrPhoneNumber() + "=";
                     sTemp += result.getStrLocation_Lat() + "=";
@@ -288,7 +299,7 @@ public class ResultAdapter extends BaseAdapter implements View.OnClickListener
                 SearchResult result = items.get(position);
 
                 String sTemp = result.getStrPlaceName()+"=";
-                sTemp += result.getStrSectors();
+                sTemp += result.getStrSectors() + "=";
                 sTemp += result.getStrAddress() + "=";
                 sTemp += result.getStrPhoneNumber() + "=";
                 sTemp += result.getStrLocation_Lat() + "=";

@@ -36,8 +36,8 @@ public class ClusterListView extends ArrayAdapter implements View.OnClickListene
     private ListViewFavoriteClickListener listViewFavoriteClickListener;
 
     /**
-     * Every row's distance is measured from this point. distanceTo is called on it for each item
-     * that has a location.
+     * Every row's distance is measured from this point, when it is known. distanceTo is called on
+     * it for each item that has a location.
      */
     Location mCurrentLocation = null;
     public ClusterListView(Context context, int resoureId, ArrayList<ClusterViewItem> items, ListViewButtonClickListener buttonClickListener, ListViewPhoneCallClickListener phoneCallClickListener, Location currentLocation){
@@ -78,9 +78,10 @@ public class ClusterListView extends ArrayAdapter implements View.OnClickListene
 
             ClusterViewItem clusterViewItem = (ClusterViewItem) getItem(position);
 
-            // Stays empty for items without a location, so the name is shown with no suffix.
+            // Stays empty for items without a location, or while the device location is unknown,
+            // so the name is shown with no suffix.
             String strDistance = "";
-            if(clusterViewItem.getItemLocation() != null)
+            if(clusterViewItem.getItemLocation() != null && mCurrentLocation != null)
             {
                 // distanceTo gives metres as a float and the cast drops the fraction, so 850.9
                 // becomes 850.
@@ -90,25 +91,34 @@ public class ClusterListView extends ArrayAdapter implements View.OnClickListene
             }
 
 
+            // A null or empty field clears its text, which a recycled row may still hold.
             if(clusterViewItem.getStrName() != null && clusterViewItem.getStrName().length() > 0)
             {
                 tvLabelPlaceName.setText(clusterViewItem.getStrName() + strDistance);
             }
+            else
+                tvLabelPlaceName.setText("");
 
             if(clusterViewItem.getStrSector() != null && clusterViewItem.getStrSector().length() > 0)
             {
                 tvLabelSectorName.setText(clusterViewItem.getStrSector());
             }
+            else
+                tvLabelSectorName.setText("");
 
             if(clusterViewItem.getStrNumber() != null && clusterViewItem.getStrNumber().length() > 0)
             {
                 tvLabelPhone.setText(clusterViewItem.getStrNumber());
             }
+            else
+                tvLabelPhone.setText("");
 
             if(clusterViewItem.getStrAddress() != null && clusterViewItem.getStrAddress().length() > 0)
             {
                 tvLabelAddress.setText(clusterViewItem.getStrAddress());
             }
+            else
+                tvLabelAddress.setText("");
 
             // onClick casts this tag back to String and hands it to OnClusterPhoneCall.
             btnPhoneCall.setTag(clusterViewItem.getStrNumber());
