@@ -243,6 +243,11 @@ public class MainSubActivityTest {
         click(row(a, 0), R.id.btn_phonecall);
         assertNull(started(a));
         assertEquals("정보 없음", toast());
+        shadowOf(app).denyPermissions(CALL_PHONE);   // nor is the phone permission asked for it
+        ShadowToast.reset();
+        click(row(a, 0), R.id.btn_phonecall);
+        assertNull(started(a));
+        assertEquals("정보 없음", toast());
     }
 
     @Test
@@ -274,6 +279,11 @@ public class MainSubActivityTest {
         assertEquals(1, list.getChildCount());
         assertEquals("명동칼국수( 7 m )", text(list.getChildAt(0), R.id.tvPlaceName));
 
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);   // here unknown: no distance
+        click(screen(a), R.id.btn_payment_favorite);
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerViewFavorite);
+        assertEquals("명동칼국수", text(list.getChildAt(0), R.id.tvPlaceName));
+
         // ten saved, the list scrolled to its end: the last row's delete takes that favourite
         ShadowDialog.getLatestDialog().dismiss();
         StringBuilder ten = new StringBuilder("[");
@@ -284,12 +294,12 @@ public class MainSubActivityTest {
         list.scrollToPosition(9);
         idle();
         View last = list.getChildAt(list.getChildCount() - 1);
-        assertTrue(text(last, R.id.tvPlaceName).startsWith("가게9("));
+        assertTrue(text(last, R.id.tvPlaceName).startsWith("가게9"));
         int toasts = ShadowToast.shownToastCount();
         click(last, R.id.btn_favorite_delete);
         assertEquals(toasts + 1, ShadowToast.shownToastCount()); // its delete toast
         assertEquals(9, favourites().length);
-        assertTrue(text(list.getChildAt(list.getChildCount() - 1), R.id.tvPlaceName).startsWith("가게8("));
+        assertTrue(text(list.getChildAt(list.getChildCount() - 1), R.id.tvPlaceName).startsWith("가게8"));
     }
 
     @Test
