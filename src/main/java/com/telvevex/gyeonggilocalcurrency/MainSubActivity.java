@@ -584,6 +584,8 @@ public class MainSubActivity extends AppCompatActivity
                         }
                         if(pointLocation != null) {
                             for (int i = 0; i < searchResultArrayList.size(); i++) {
+                                // 좌표가 없는 가맹점은 거리 없이 표시
+                                if(searchResultArrayList.get(i).getStrLocation_Lat().isEmpty() || searchResultArrayList.get(i).getStrLocation_Lon().isEmpty()) continue;
                                 Location location = new Location("item");
                                 location.setLatitude(Double.parseDouble(searchResultArrayList.get(i).getStrLocation_Lat()));
                                 location.setLongitude(Double.parseDouble(searchResultArrayList.get(i).getStrLocation_Lon()));
@@ -1693,7 +1695,7 @@ public class MainSubActivity extends AppCompatActivity
                     String arr = arrayList.get(i);
                     if(arr != null){
                         if(arr.length() > 0){
-                            String resArr[] = arr.split("=");
+                            String resArr[] = arr.split("=", -1); // -1: 좌표 없는 항목의 빈 끝 칸도 유지
 
                             SearchResult result = new SearchResult();
                             result.setStrPlaceName(resArr[0]);

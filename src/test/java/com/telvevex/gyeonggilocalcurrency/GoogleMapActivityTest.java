@@ -178,6 +178,9 @@ public class GoogleMapActivityTest {
         choose("성남시", "편의점");
         assertEquals(app.getString(R.string.SEARCHING_DATA_NONE), ShadowToast.getTextOfLatestToast());
         assertEquals(2, titles().size());
+
+        choose("화성시", "약국");   // its third 약국 has no coordinates: left off the map
+        assertEquals(Arrays.asList("온누리남양약국", "남양온누리약국"), titles());
     }
 
     @Test
@@ -298,12 +301,19 @@ public class GoogleMapActivityTest {
         activity.onBackPressed();
         assertEquals(MainSubActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // a saved sector one of whose shops has no coordinates: the others still show
+        app.getSharedPreferences("alarm_save_place_sector", Context.MODE_PRIVATE).edit()
+                .putString("alarm_save_place", "화성시").putString("alarm_save_sector", "약국").commit();
+        open(intent().putExtra("search_result", true).putExtra("search_result_location", "37.199782,126.827453"),
+                fix(37.1998, 126.8275, 2));
+        assertEquals(Arrays.asList("온누리남양약국"), titles());   // 남양온누리약국 is 1.1 km off
     }
 
     @Test
     public void listModeClustersTheGivenShops() {   // G7
         ArrayList<SearchResult> shops = new ArrayList<>(Arrays.asList(shop(HALMAE, "37.424000", "127.123700"),
-                shop(MYEONGDONG, "37.424150", "127.123800"), shop("여수베이커리", "37.411160", "127.132736")));
+                shop(MYEONGDONG, "37.424150", "127.123800"), shop("여수베이커리", "37.411160", "127.132736"), shop("좌표없음", "", "")));
         open(intent().putParcelableArrayListExtra("search_result_array_data", shops), fix(37.425, 127.1237, 1));
         assertEquals(Arrays.asList("2", "여수베이커리"), titles());
         assertAt(37.425, 127.1237, map.getCameraPosition().target);

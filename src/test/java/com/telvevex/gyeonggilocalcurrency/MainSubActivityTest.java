@@ -192,6 +192,15 @@ public class MainSubActivityTest {
         assertEquals("검색 결과(1)", text(screen(a), R.id.tv_search_result));
         assertEquals("할매칼국수( 25 m )", text(row(a, 0), R.id.tvPlaceName));
 
+        // a shop with no coordinates is listed with no distance
+        ((EditText) a.findViewById(R.id.et_name)).setText("");
+        click(screen(a), R.id.btn_change_place);
+        tap(a, R.id.grid_view_place, "화성시");
+        tap(a, R.id.grid_view_sector, "약국");
+        click(screen(a), R.id.btn_change_search);
+        assertEquals("검색 결과(3)", text(screen(a), R.id.tv_search_result));
+        assertEquals("새봄약국", text(row(a, 0), R.id.tvPlaceName));
+
         ((EditText) a.findViewById(R.id.et_name)).setText("스타벅스");
         click(screen(a), R.id.btn_change_search);
         assertEquals(a.getString(R.string.SEARCHING_DATA_NONE), toast());
@@ -284,10 +293,10 @@ public class MainSubActivityTest {
         list = ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerViewFavorite);
         assertEquals("명동칼국수", text(list.getChildAt(0), R.id.tvPlaceName));
 
-        // ten saved, the list scrolled to its end: the last row's delete takes that favourite
+        // ten saved (가게0 with no coordinates), the list scrolled to its end: the last row's delete takes that favourite
         ShadowDialog.getLatestDialog().dismiss();
         StringBuilder ten = new StringBuilder("[");
-        for (int i = 0; i < 10; i++) ten.append(i > 0 ? "," : "").append("\"가게").append(i).append("=일반음식점=성남시=031=37.4242=127.1238\"");
+        for (int i = 0; i < 10; i++) ten.append(i > 0 ? "," : "").append("\"가게").append(i).append("=일반음식점=성남시=031=").append(i > 0 ? "37.4242=127.1238\"" : "=\"");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.FAVORITE_LIST), ten + "]").commit();
         click(screen(a), R.id.btn_payment_favorite);
         list = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.RecyclerViewFavorite);

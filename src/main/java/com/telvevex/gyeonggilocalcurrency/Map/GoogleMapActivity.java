@@ -949,9 +949,10 @@ public class GoogleMapActivity extends AppCompatActivity
                         List<SampleClusterItem> sampleCluster = new ArrayList<SampleClusterItem>();
 
                         for (SearchResult sr : tempList) {
-                            // Coordinates are parsed from strings. One value that does not parse
-                            // throws, and the catch below ends the whole update with itemList
-                            // partly filled.
+                            // Coordinates are parsed from strings. A shop with none is left off
+                            // the map; one value that does not parse throws, and the catch below
+                            // ends the whole update with itemList partly filled.
+                            if(sr.getStrLocation_Lat().isEmpty() || sr.getStrLocation_Lon().isEmpty()) continue;
                             LatLng localCardPosition = new LatLng(Double.parseDouble(sr.getStrLocation_Lat()), Double.parseDouble(sr.getStrLocation_Lon()));
                             itemList.add(sr);
 
@@ -965,7 +966,7 @@ public class GoogleMapActivity extends AppCompatActivity
                         clusterManager2.setItems(sampleCluster);
 
                         // 첫번째 아이템으로 포커스
-                        LatLng firstPosition = new LatLng(Double.parseDouble(tempList.get(0).getStrLocation_Lat()), Double.parseDouble(tempList.get(0).getStrLocation_Lon()));
+                        LatLng firstPosition = new LatLng(Double.parseDouble(itemList.get(0).getStrLocation_Lat()), Double.parseDouble(itemList.get(0).getStrLocation_Lon()));
                         // The camera goes to the first match at zoom 13, wider than DEFAULT_ZOOM
                         // (15), whatever the current location is.
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(firstPosition, 13.0f));
@@ -1037,6 +1038,7 @@ public class GoogleMapActivity extends AppCompatActivity
                             List<SampleClusterItem> sampleCluster = new ArrayList<SampleClusterItem>();
                             for(int i = 0 ; i < itemList.size(); i++){
                                 SearchResult item = itemList.get(i); // 1개 Item
+                                if(item.getStrLocation_Lat().isEmpty() || item.getStrLocation_Lon().isEmpty()) continue; // 좌표 없는 가맹점
 
                                 LatLng localCardPosition = new LatLng(Double.parseDouble(item.getStrLocation_Lat()), Double.parseDouble(item.getStrLocation_Lon()));
 
@@ -1099,6 +1101,7 @@ public class GoogleMapActivity extends AppCompatActivity
                                 clusterManager2.setItems(sampleCluster);
                                 for (int i = 0; i < alarmSearchResult.size(); i++) {
                                     SearchResult item = alarmSearchResult.get(i); // 1개 Item
+                                    if(item.getStrLocation_Lat().isEmpty() || item.getStrLocation_Lon().isEmpty()) continue; // 좌표 없는 가맹점
                                     LatLng localCardPosition = new LatLng(Double.parseDouble(item.getStrLocation_Lat()), Double.parseDouble(item.getStrLocation_Lon()));
 
                                     Location positionObj = new Location("sector");    // 아이템 객체 새로운 객체
