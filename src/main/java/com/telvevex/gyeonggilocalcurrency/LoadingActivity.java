@@ -28,9 +28,8 @@ public class LoadingActivity extends AppCompatActivity {
                 public void onTick(long millisUntilFinished) {
                     Log.v("Log_tag", "Tick of Progress " + i + millisUntilFinished);
                     i++;
-                    // The cast applies to i alone, and 3000 / 30 is integer 100, so i = 50 gives
-                    // 50 percent.
-                    mProgressBar.setProgress((int) i * 100 / (3000 / 30));
+                    // 3000 / 30 is integer 100, so i = 50 gives 50 percent.
+                    mProgressBar.setProgress(i * 100 / (3000 / 30));
                 }
 
                 @Override

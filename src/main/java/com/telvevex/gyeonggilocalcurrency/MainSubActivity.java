@@ -578,7 +578,7 @@ public class MainSubActivity extends AppCompatActivity
                         Location pointLocation = null; // 현재 위치
 
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                            GPSTracker gps = new GPSTracker((MainSubActivity) MainSubActivity.this);
+                            GPSTracker gps = new GPSTracker(MainSubActivity.this);
                             pointLocation = gps.getLocation();
                             gps.stopUsingGPS();
                         }
@@ -618,7 +618,7 @@ public class MainSubActivity extends AppCompatActivity
                         }
 
                     }else{
-                        Toast.makeText(this, getString(R.string.SEARCHING_DATA_NONE), Toast.LENGTH_SHORT).show();;
+                        Toast.makeText(this, getString(R.string.SEARCHING_DATA_NONE), Toast.LENGTH_SHORT).show();
                         layout_sector.setVisibility(View.VISIBLE);
                         layout_result.setVisibility(View.GONE);
                     }
@@ -1609,7 +1609,7 @@ public class MainSubActivity extends AppCompatActivity
                 // 지역, 업종 정보 다시 불러옴..
                 if (STR_ALARM_SETTING_PLACE != null && STR_ALARM_SETTING_SECTOR != null) {
                     if (STR_ALARM_SETTING_PLACE.length() > 0 && STR_ALARM_SETTING_SECTOR.length() > 0) {
-                        CSVReader reader = new CSVReader((MainSubActivity) MainSubActivity.this);
+                        CSVReader reader = new CSVReader(MainSubActivity.this);
                         reader.readCSV(STR_ALARM_SETTING_PLACE);
                         ArrayList<SearchResult> searchResultArrayList = reader.matchText(STR_ALARM_SETTING_SECTOR);
                         if (searchResultArrayList != null && searchResultArrayList.size() > 0) {
@@ -1933,7 +1933,7 @@ public class MainSubActivity extends AppCompatActivity
                         }else{
                             NoticeMap = new HashMap<>();
                         }
-                        NoticeMap = new JsonParser((MainSubActivity) MainSubActivity.this).getShare(str);
+                        NoticeMap = new JsonParser(MainSubActivity.this).getShare(str);
                     }
                 }
             }catch (Exception e){}
@@ -1981,7 +1981,7 @@ public class MainSubActivity extends AppCompatActivity
                         }else{
                             KeywordMap = new HashMap<>();
                         }
-                        KeywordMap = new JsonParser((MainSubActivity) MainSubActivity.this).getShare(str);
+                        KeywordMap = new JsonParser(MainSubActivity.this).getShare(str);
                     }
                 }
             }catch (Exception e){}

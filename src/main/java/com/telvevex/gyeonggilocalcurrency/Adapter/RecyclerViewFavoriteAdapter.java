@@ -57,10 +57,10 @@ public class RecyclerViewFavoriteAdapter extends RecyclerView.Adapter<RecyclerVi
         // button off and the delete button on. Recycled holders keep these settings.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.searchresult_layout, parent, false);
 
-        Button btnFavorite = (Button)view.findViewById(R.id.btn_favorites);
+        Button btnFavorite = view.findViewById(R.id.btn_favorites);
         btnFavorite.setVisibility(View.GONE);
 
-        Button btnFavoriteDelete = (Button)view.findViewById(R.id.btn_favorite_delete);
+        Button btnFavoriteDelete = view.findViewById(R.id.btn_favorite_delete);
         btnFavoriteDelete.setVisibility(View.VISIBLE);
 
         return new ViewHolder(view);
@@ -123,16 +123,16 @@ public class RecyclerViewFavoriteAdapter extends RecyclerView.Adapter<RecyclerVi
         {
             super(view);
 
-            name = (TextView)view.findViewById(R.id.tvPlaceName);
-            sector = (TextView)view.findViewById(R.id.tvSectorName);
-            address = (TextView)view.findViewById(R.id.tvAddress);
-            phone = (TextView)view.findViewById(R.id.tvPhone);
+            name = view.findViewById(R.id.tvPlaceName);
+            sector = view.findViewById(R.id.tvSectorName);
+            address = view.findViewById(R.id.tvAddress);
+            phone = view.findViewById(R.id.tvPhone);
 
-            btnPhoneCall = (Button)view.findViewById(R.id.btn_phonecall);
+            btnPhoneCall = view.findViewById(R.id.btn_phonecall);
             btnPhoneCall.setOnClickListener(this);
-            btnLocation = (Button)view.findViewById(R.id.btn_showLocation);
+            btnLocation = view.findViewById(R.id.btn_showLocation);
             btnLocation.setOnClickListener(this);
-            btnFavoriteDelete = (Button)view.findViewById(R.id.btn_favorite_delete);
+            btnFavoriteDelete = view.findViewById(R.id.btn_favorite_delete);
             btnFavoriteDelete.setOnClickListener(this);
 
         }

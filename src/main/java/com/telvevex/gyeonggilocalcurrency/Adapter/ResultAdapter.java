@@ -94,14 +94,14 @@ public class ResultAdapter extends BaseAdapter implements View.OnClickListener
                 view = convertView;
             }
 
-            TextView placename = (TextView) view.findViewById(R.id.tvPlaceName);
-            TextView sectorname = (TextView) view.findViewById(R.id.tvSectorName);
-            TextView address = (TextView) view.findViewById(R.id.tvAddress);
-            TextView phone = (TextView)view.findViewById(R.id.tvPhone);
+            TextView placename = view.findViewById(R.id.tvPlaceName);
+            TextView sectorname = view.findViewById(R.id.tvSectorName);
+            TextView address = view.findViewById(R.id.tvAddress);
+            TextView phone = view.findViewById(R.id.tvPhone);
 
-            Button btnLocation = (Button) view.findViewById(R.id.btn_showLocation);
-            Button btnPhoneCall = (Button) view.findViewById(R.id.btn_phonecall);
-            Button btnFavorite = (Button)view.findViewById(R.id.btn_favorites);
+            Button btnLocation = view.findViewById(R.id.btn_showLocation);
+            Button btnPhoneCall = view.findViewById(R.id.btn_phonecall);
+            Button btnFavorite = view.findViewById(R.id.btn_favorites);
 
             SearchResult result = items.get(position);
             Location pointLoc = new Location(result.getStrPlaceName());

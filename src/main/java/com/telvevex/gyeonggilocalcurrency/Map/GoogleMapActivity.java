@@ -174,11 +174,11 @@ public class GoogleMapActivity extends AppCompatActivity
         Utils.setRequestingShowGoogleMap(getApplicationContext(), true);
 
         // Spinner : place
-        spinner_place = (Spinner)findViewById(R.id.spinner_place);
+        spinner_place = findViewById(R.id.spinner_place);
         spinner_place.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         // Scroll view
-        scrollViewSector = (HorizontalScrollView)findViewById(R.id.scroll_view_radio_sector);
+        scrollViewSector = findViewById(R.id.scroll_view_radio_sector);
         setKakaoAdView();
     }
 
@@ -207,7 +207,7 @@ public class GoogleMapActivity extends AppCompatActivity
     ////////////////////////////////////////////////////////////////
     private void setKakaoAdView() {
         try {
-            kakao_adView = (BannerAdView)findViewById(R.id.kakao_map_adview);
+            kakao_adView = findViewById(R.id.kakao_map_adview);
             kakao_adView.setClientId("YOUR_ADFIT_CLIENT_ID");   // get Your App's ClientID from AdFit
             kakao_adView.setAdListener(new AdListener() {
                 @Override
@@ -421,7 +421,7 @@ public class GoogleMapActivity extends AppCompatActivity
     private void setInfoWindowOnlyOne(){
         try {
             // We must call this to set the current ViewGroup.
-            final MapWarpperLayout mapWarpperLayout = (MapWarpperLayout)findViewById(R.id.map_relative_layout);
+            final MapWarpperLayout mapWarpperLayout = findViewById(R.id.map_relative_layout);
             // The offset is converted from dp, so the info window keeps the same distance above
             // the marker on every screen density.
             mapWarpperLayout.init(mMap, getPixelsFromDp(this, 59));
@@ -430,11 +430,11 @@ public class GoogleMapActivity extends AppCompatActivity
             // 20 - offset between the default InfoWindow bottom edge and it's content bottom edge
             infoWindow = (ViewGroup)getLayoutInflater().inflate(R.layout.custom_infowindow, null);
             infoWindow.setBackgroundResource(R.drawable.border_layout);
-            infoButton1 = (Button)infoWindow.findViewById(R.id.btnOne);
-            infotvName = (TextView)infoWindow.findViewById(R.id.nameTxt);
-            infotvSector = (TextView)infoWindow.findViewById(R.id.sectorTxt);
-            infotvAddressd = (TextView)infoWindow.findViewById(R.id.addressTxt);
-            infotvPhoneNumber = (TextView)infoWindow.findViewById(R.id.mobileTxt);
+            infoButton1 = infoWindow.findViewById(R.id.btnOne);
+            infotvName = infoWindow.findViewById(R.id.nameTxt);
+            infotvSector = infoWindow.findViewById(R.id.sectorTxt);
+            infotvAddressd = infoWindow.findViewById(R.id.addressTxt);
+            infotvPhoneNumber = infoWindow.findViewById(R.id.mobileTxt);
 
             // Setting up the infoWindow with DATA
             infoButtonListener = new OnInfoWindowElemTouchListener(infoButton1,
@@ -528,7 +528,7 @@ public class GoogleMapActivity extends AppCompatActivity
                 ClusterListView clusterListAdapter = new ClusterListView(
                         this, R.layout.searchresult_layout, arrayClusterList, this, this, mCurrentLocation);
 
-                ListView clusterListView = (ListView)clusterDialogView.findViewById(R.id.cluster_item_list); // listview
+                ListView clusterListView = clusterDialogView.findViewById(R.id.cluster_item_list); // listview
                 if(clusterListView.getAdapter() != null) clusterListView.setAdapter(null);
                 clusterListView.setAdapter(clusterListAdapter);
 
@@ -737,7 +737,7 @@ public class GoogleMapActivity extends AppCompatActivity
                     // stays in metres. A distance of 0 or less gives an empty string.
                     distanceStr = "( " + (distanceObj / 1000) + "." + (distanceObj % 1000) / 100 + " km )";
                 } else {
-                    distanceStr = "( " + (int) distanceObj + " m )";
+                    distanceStr = "( " + distanceObj + " m )";
                 }
             } catch (Exception e){
                 // error process
@@ -762,7 +762,7 @@ public class GoogleMapActivity extends AppCompatActivity
             builder.setView(dialogView);
 
             /////////////////////////////
-            final TextView tvName = (TextView)dialogView.findViewById(R.id.nameTxt); // Name
+            final TextView tvName = dialogView.findViewById(R.id.nameTxt); // Name
             // The distance goes into the title only when the store has positive coordinates and a
             // current location is known.
             if(itemP_Lat > 0.0 && itemP_Lon > 0.0){
@@ -780,24 +780,24 @@ public class GoogleMapActivity extends AppCompatActivity
             if(tvTitle != null && tvTitle.length() > 0){
                 tvName.setText(tvTitle);
             }
-            final TextView tvSectors = (TextView)dialogView.findViewById(R.id.sectorTxt); // Sectors
+            final TextView tvSectors = dialogView.findViewById(R.id.sectorTxt); // Sectors
             if(tvSector != null && tvSector.length() > 0){
                 tvSectors.setText(tvSector);
             }
 
             /////////////////////////////
-            TextView tvAdds = (TextView)dialogView.findViewById(R.id.addressTxt); // tvAdds
+            TextView tvAdds = dialogView.findViewById(R.id.addressTxt); // tvAdds
             if(tvAddress != null && tvAddress.length() > 0){
                 tvAdds.setText(tvAddress);
             }
 
             /////////////////////////////
-            final TextView tvPhone = (TextView)dialogView.findViewById(R.id.mobileTxt); // tvPhone
+            final TextView tvPhone = dialogView.findViewById(R.id.mobileTxt); // tvPhone
             if(tvNumber != null && tvNumber.length() > 0){
                 tvPhone.setText(tvNumber);
             }
 
-            Button infoButton1 = (Button)dialogView.findViewById(R.id.btnOne);
+            Button infoButton1 = dialogView.findViewById(R.id.btnOne);
             // The layout's call button is hidden here; calls go through the negative dialog button
             // below.
             infoButton1.setVisibility(View.GONE);
@@ -872,7 +872,7 @@ public class GoogleMapActivity extends AppCompatActivity
     ///////////////////////////////////////////////////////////////
     private void setSectorGroupAddButton() {
         try{
-            group_sector = (RadioGroup)findViewById(R.id.group_sector);
+            group_sector = findViewById(R.id.group_sector);
             String[] sectorsArray = getResources().getStringArray(R.array.sectors);
 
             for(int i = 0 ; i < sectorsArray.length ; i++ ){
@@ -1219,7 +1219,7 @@ public class GoogleMapActivity extends AppCompatActivity
                 mMap.getUiSettings().setZoomControlsEnabled(true);
                 mMap.getUiSettings().setAllGesturesEnabled(true);
 
-                locationButton = ((View) mapFragment.getView().findViewById(Integer.parseInt("2")));
+                locationButton = mapFragment.getView().findViewById(Integer.parseInt("2"));
             }
             else {
                 mMap.setMyLocationEnabled(false);

@@ -66,15 +66,15 @@ public class ClusterListView extends ArrayAdapter implements View.OnClickListene
                 convertView = inflater.inflate(resourceID, parent, false);
             }
 
-            TextView tvLabelPlaceName = (TextView)convertView.findViewById(R.id.tvPlaceName);
-            TextView tvLabelSectorName = (TextView)convertView.findViewById(R.id.tvSectorName);
-            TextView tvLabelPhone = (TextView)convertView.findViewById(R.id.tvPhone);
-            TextView tvLabelAddress = (TextView)convertView.findViewById(R.id.tvAddress);
+            TextView tvLabelPlaceName = convertView.findViewById(R.id.tvPlaceName);
+            TextView tvLabelSectorName = convertView.findViewById(R.id.tvSectorName);
+            TextView tvLabelPhone = convertView.findViewById(R.id.tvPhone);
+            TextView tvLabelAddress = convertView.findViewById(R.id.tvAddress);
 
-            Button btnPhoneCall = (Button)convertView.findViewById(R.id.btn_phonecall);
-            Button btnViewLocation = (Button)convertView.findViewById(R.id.btn_showLocation);
+            Button btnPhoneCall = convertView.findViewById(R.id.btn_phonecall);
+            Button btnViewLocation = convertView.findViewById(R.id.btn_showLocation);
 
-            Button btnFavorite = (Button)convertView.findViewById(R.id.btn_favorites);
+            Button btnFavorite = convertView.findViewById(R.id.btn_favorites);
 
             ClusterViewItem clusterViewItem = (ClusterViewItem) getItem(position);
 
