@@ -10,85 +10,84 @@ import android.view.View;
 public final class aa extends View {
 
     // outline paint and its stroke width
-    private Paint d;
-    private float c;
+    private Paint outlinePaint;
+    private float lineWidth;
 
     // fill paints for the selected and the other dots
-    private Paint e;
-    private Paint f;
+    private Paint onFillPaint;
+    private Paint offFillPaint;
 
     // radius of the other dots and of the selected dot
-    private float b;
-    private float a;
+    private float offRadius;
+    private float radius;
 
     // 1 lays the dots out vertically, anything else horizontally
-    private int i = 0;
+    private int orientation = 0;
     // number of dots
-    private int h;
+    private int count;
 
     // index of the selected dot
-    private int g;
+    private int selectedIndex;
 
     /**
      * An orientation of 1 stacks the dots vertically.
      */
     public aa(Context context, int orientation) {
         super(context);
-        this.i = orientation;
+        this.orientation = orientation;
 
-        d = new Paint(Paint.ANTI_ALIAS_FLAG);
-        e = new Paint(Paint.ANTI_ALIAS_FLAG);
-        f = new Paint(Paint.ANTI_ALIAS_FLAG);
+        outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        onFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        offFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        e.setStyle(Paint.Style.FILL);
-        f.setStyle(Paint.Style.FILL);
+        onFillPaint.setStyle(Paint.Style.FILL);
+        offFillPaint.setStyle(Paint.Style.FILL);
 
-        d.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStyle(Paint.Style.STROKE);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        c = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
-        a = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
-        // The outline is drawn centered on radius b. Its outer edge is then at a, the same as the
-        // selected dot. At 1dp line and 4dp radius, b is 3.5dp.
-        b = a - (c * 0.5f);
+        lineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
+        radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
+        // The outline is drawn centered on offRadius. Its outer edge is then at radius, the same as
+        // the selected dot. At 1dp line and 4dp radius, offRadius is 3.5dp.
+        offRadius = radius - (lineWidth * 0.5f);
 
-        d.setStrokeWidth(c);
+        outlinePaint.setStrokeWidth(lineWidth);
 
-        e.setColor(0xffffffff);
-        f.setColor(0x00ffffff);
+        onFillPaint.setColor(0xffffffff);
+        offFillPaint.setColor(0x00ffffff);
 
-        d.setColor(0xffbbbbbb);
+        outlinePaint.setColor(0xffbbbbbb);
     }
 
     // size along the row of dots
-    private int b(int measureSpec) {
+    private int measureLength(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
         if (mode == MeasureSpec.EXACTLY) {
             return size;
         }
-        // Each dot gets a 3a pitch, plus 10px of padding. With 5 dots and a = 12px: 5*3*12 - 12 +
-        // 10 = 178px.
-        int minLength = (int) ((h * 3) * a - a + 10f);
-        return minLength;
+        // Each dot gets a pitch of 3 radii, plus 10px of padding. With 5 dots and a 12px radius:
+        // 5*3*12 - 12 + 10 = 178px.
+        return (int) ((count * 3) * radius - radius + 10f);
     }
 
     // size across the row of dots
-    private int c(int measureSpec) {
+    private int measureThickness(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
         if (mode == MeasureSpec.EXACTLY) {
             return size;
         }
         // One dot diameter plus 10px.
-        return (int) (a * 2.0f + 10f);
+        return (int) (radius * 2.0f + 10f);
     }
 
     /**
      * An index outside 0..count-1 leaves no dot highlighted.
      */
     public final void a(int index) {
-        g = index;
+        selectedIndex = index;
         invalidate();
     }
 
@@ -100,7 +99,7 @@ public final class aa extends View {
         int height;
 
         // In vertical mode the sides are swapped so that "width" always runs along the row.
-        if (this.i == 1) {
+        if (orientation == 1) {
             width = getHeight();
             height = getWidth();
         } else {
@@ -109,17 +108,17 @@ public final class aa extends View {
         }
 
         float x = height / 2.0f;
-        // First center sits at a plus half the spare length, which centers the whole row.
-        float maxY = a + (width - ((h * a * 3.0f) - a)) / 2.0f;;
-        float offBgRadius = b - d.getStrokeWidth() * 0.5f;
+        // First center sits at radius plus half the spare length, which centers the whole row.
+        float maxY = radius + (width - ((count * radius * 3.0f) - radius)) / 2.0f;
+        float offBgRadius = offRadius - outlinePaint.getStrokeWidth() * 0.5f;
 
-        for (int i = 0; i < h; ++i) {
-            float y = maxY + (i * a * 3.0f);
+        for (int i = 0; i < count; ++i) {
+            float y = maxY + (i * radius * 3.0f);
 
             float outRadius, nx, ny;
             Paint paint;
 
-            if (this.i == 1) {
+            if (orientation == 1) {
                 nx = x;
                 ny = y;
             } else {
@@ -127,17 +126,17 @@ public final class aa extends View {
                 ny = x;
             }
 
-            if (i == g) {
-                outRadius = a;
-                paint = e;
+            if (i == selectedIndex) {
+                outRadius = radius;
+                paint = onFillPaint;
             } else {
                 // The default off fill has alpha 0, so it is skipped unless setOffFillColor gives
                 // it opacity.
-                if (f.getAlpha() > 0) {
-                    canvas.drawCircle(nx, ny, offBgRadius, f);
+                if (offFillPaint.getAlpha() > 0) {
+                    canvas.drawCircle(nx, ny, offBgRadius, offFillPaint);
                 }
-                outRadius = b;
-                paint = d;
+                outRadius = offRadius;
+                paint = outlinePaint;
             }
             canvas.drawCircle(nx, ny, outRadius, paint);
         }
@@ -149,12 +148,12 @@ public final class aa extends View {
         int width;
         int height;
 
-        if (this.i == 1) {
-            width = c(widthMeasureSpec);
-            height = b(heightMeasureSpec);
+        if (orientation == 1) {
+            width = measureThickness(widthMeasureSpec);
+            height = measureLength(heightMeasureSpec);
         } else {
-            width = b(widthMeasureSpec);
-            height = c(heightMeasureSpec);
+            width = measureLength(widthMeasureSpec);
+            height = measureThickness(heightMeasureSpec);
         }
 
         setMeasuredDimension(width, height);
@@ -164,39 +163,39 @@ public final class aa extends View {
      * Neither relayouts nor redraws; the new count shows on the next measure and draw.
      */
     public final void setCount(int count) {
-        this.h = count;
+        this.count = count;
     }
 
     public final void setLineColor(int color) {
-        d.setColor(color);
+        outlinePaint.setColor(color);
     }
 
     /**
      * Also recomputes the off radius, overriding an earlier setOffRadius.
      */
     public final void setLineWidth(float width) {
-        c = width;
-        d.setStrokeWidth(c);
-        b = a - (c * 0.5f);
+        lineWidth = width;
+        outlinePaint.setStrokeWidth(lineWidth);
+        offRadius = radius - (lineWidth * 0.5f);
     }
 
     public final void setOffFillColor(int color) {
-        f.setColor(color);
+        offFillPaint.setColor(color);
     }
 
     /**
      * Call this after setRadius and setLineWidth, which both reset it.
      */
     public final void setOffRadius(float radius) {
-        b = radius;
+        offRadius = radius;
     }
 
     public final void setOnFillColor(int color) {
-        e.setColor(color);
+        onFillPaint.setColor(color);
     }
 
     public final void setRadius(float radius) {
-        this.a = radius;
-        b = radius - (c * 0.5f);
+        this.radius = radius;
+        offRadius = radius - (lineWidth * 0.5f);
     }
 }
