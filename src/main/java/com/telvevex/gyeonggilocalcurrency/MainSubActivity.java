@@ -403,7 +403,7 @@ public class MainSubActivity extends AppCompatActivity
         super.onResume();
         try{
             //  Broadcast Receiver 등록
-            LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, new IntentFilter("com.telvevex.gyeonggilocalcurrency.broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, new IntentFilter(LocationUpdatesService.ACTION_BROADCAST));
             // 카카오 광고
             if (adView1 != null) {adView1.resume();}
             if (adView2 != null) {adView2.resume();}
@@ -655,7 +655,7 @@ public class MainSubActivity extends AppCompatActivity
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     // 네트워크 상태 확인.
                     int iState = networkReceiver.getConnectivityStatus();
-                    if(iState == 3) { // 네트워크 연결 오류 상태
+                    if(iState == NetworkReceiver.TYPE_NOT_CONNECTED) { // 네트워크 연결 오류 상태
                         setAlertDialog("", getString(R.string.NETWORK_CONNECT_ERROR));
                         return true;
                     }else{
@@ -1416,7 +1416,7 @@ public class MainSubActivity extends AppCompatActivity
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webSettings.setDomStorageEnabled(true);
 
-            if(Build.VERSION.SDK_INT >= 16){ // 젤리빈 이상
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){ // 젤리빈 이상
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
                 webSettings.setAllowFileAccessFromFileURLs(false);
             }
@@ -1430,7 +1430,7 @@ public class MainSubActivity extends AppCompatActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 webSettings.setTextZoom(100);
             }
 
@@ -2074,7 +2074,7 @@ public class MainSubActivity extends AppCompatActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             try{
-                Location location = intent.getParcelableExtra("com.telvevex.gyeonggilocalcurrency.location");
+                Location location = intent.getParcelableExtra(LocationUpdatesService.EXTRA_LOCATION);
                 if (location != null) {
                     Toast.makeText(MainSubActivity.this, Utils.getLocationText(location),Toast.LENGTH_SHORT).show();
                 }

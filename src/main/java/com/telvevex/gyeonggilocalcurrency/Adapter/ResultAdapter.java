@@ -41,7 +41,7 @@ public class ResultAdapter extends BaseAdapter implements View.OnClickListener
         locationClickListener = clickListener;
         this.phoneCallClickListener = phoneCallClickListener;
         // get current location..
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // This is a one-shot read: the tracker is stopped right after, so the location is
             // never updated during the adapter's life.

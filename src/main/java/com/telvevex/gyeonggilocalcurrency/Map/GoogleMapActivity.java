@@ -372,7 +372,7 @@ public class GoogleMapActivity extends AppCompatActivity
                 Log.d(TAG, "onClusterClick");
                 // Above zoom 15 a cluster opens as a list dialog. At 15 or below the map zooms in
                 // one level around the cluster centre instead, e.g. 15.0 becomes 16.0.
-                if(googleMap.getCameraPosition().zoom > 15.0f){
+                if(googleMap.getCameraPosition().zoom > DEFAULT_ZOOM){
                     // The green selection marker is removed so it does not stay on the map while
                     // the cluster list is shown.
                     if(SearchMarker != null) SearchMarker.remove();
