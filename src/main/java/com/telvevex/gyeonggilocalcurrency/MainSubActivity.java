@@ -261,8 +261,8 @@ public class MainSubActivity extends AppCompatActivity
     private void actionbarTitle(){
         try{
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-                PackageInfo i = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(),0);
-                String version = i.versionName;
+                PackageInfo packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(),0);
+                String version = packageInfo.versionName;
 
                 ActionBar actionBar = getSupportActionBar();
                 actionBar.setTitle(getString(R.string.action_bar_title));
@@ -596,8 +596,7 @@ public class MainSubActivity extends AppCompatActivity
                         }
 
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Collections.sort(searchResultArrayList, Comparator.comparing(SearchResult::getiDistance)
-                                    .thenComparing(SearchResult::getiDistance).thenComparing(SearchResult::getiDistance)); // 오름차순
+                            Collections.sort(searchResultArrayList, Comparator.comparing(SearchResult::getiDistance)); // 오름차순
                         }
 
                         // 검색결과 recyclerview 표시
@@ -659,12 +658,12 @@ public class MainSubActivity extends AppCompatActivity
                         setAlertDialog("", getString(R.string.NETWORK_CONNECT_ERROR));
                         return true;
                     }else{
-                        FriendLink kakaoLink = new FriendLink(MainSubActivity.this);
-                        kakaoLink.ShareLink(getPackageName());
+                        FriendLink friendLink = new FriendLink(MainSubActivity.this);
+                        friendLink.ShareLink(getPackageName());
                     }
                 }else {
-                    FriendLink kakaoLink = new FriendLink(MainSubActivity.this);
-                    kakaoLink.ShareLink(getPackageName());
+                    FriendLink friendLink = new FriendLink(MainSubActivity.this);
+                    friendLink.ShareLink(getPackageName());
                 }
             }
 
@@ -2036,9 +2035,9 @@ public class MainSubActivity extends AppCompatActivity
     class AlarmSwitchListener implements CompoundButton.OnCheckedChangeListener{
         // SharedPreferences 에 결제 수당 검색 설정 지역, 업종 저장
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             try{
-                if(b){ // 버튼 ON
+                if(isChecked){ // 버튼 ON
                     if(!checkPermissionLocation()) { // 위치 권한 확인
                         requestPermissionLocation(); // 권한 설정 요청
                     }else{

@@ -81,8 +81,7 @@ public class RecyclerViewFavoriteAdapter extends RecyclerView.Adapter<RecyclerVi
 
                 // Unlike ResultAdapter, the distance is computed here from the device location
                 // rather than read from the stored distance field.
-                float distance2 = mCurrentLocation.distanceTo(pointLoc);
-                sDistance = setDistanceConvert((int) distance2);
+                sDistance = setDistanceConvert((int) mCurrentLocation.distanceTo(pointLoc));
             } catch (Exception e) {}
 
             holder.name.setText(result.getStrPlaceName() + sDistance);

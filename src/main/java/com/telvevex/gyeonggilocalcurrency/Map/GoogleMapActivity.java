@@ -216,7 +216,7 @@ public class GoogleMapActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onAdFailed(int i) {
+                public void onAdFailed(int errorCode) {
 
                 }
 
@@ -1251,7 +1251,6 @@ public class GoogleMapActivity extends AppCompatActivity
 
     private String CurrentTime() {
         Date date=new Date();
-        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy/MM/dd");
         SimpleDateFormat simpleTimeFormat=new SimpleDateFormat("hh:mm:ss a");
         // Only the time is returned, on a 12-hour clock with an am/pm marker, e.g. "03:15:42 PM",
         // in the default locale. It is used for log output.
@@ -1455,13 +1454,13 @@ public class GoogleMapActivity extends AppCompatActivity
     // Implement InfoWindow custom Interface : ListViewButtonClickListener(listView Button Click OnClickListener())
     //////////////////////////////////////
     @Override
-    public void OnListButtonClick(String ClickPosition) {
+    public void OnListButtonClick(String strNumberName) {
         try{
-            if(ClickPosition != null && ClickPosition.length() > 0){
+            if(strNumberName != null && strNumberName.length() > 0){
                 if(itemList != null && itemList.size() > 0){
-                    // ClickPosition has the form "phone:name". The first store whose phone number
+                    // strNumberName has the form "phone:name". The first store whose phone number
                     // and name both match is used.
-                    String[] splitString = ClickPosition.split(":");    // 번호:가게이름
+                    String[] splitString = strNumberName.split(":");    // 번호:가게이름
                     for(int i=0;i<itemList.size();i++){
                         if(itemList.get(i).getStrPlaceName().equals(splitString[1]) && itemList.get(i).getStrPhoneNumber().equals(splitString[0])){
                             // The list dialog closes before the map moves to the chosen store.

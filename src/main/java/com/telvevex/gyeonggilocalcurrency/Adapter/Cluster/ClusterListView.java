@@ -345,7 +345,7 @@ public class ClusterListView extends ArrayAdapter implements View.OnClickListene
         /**
          * Receives the location button's tag: phone number and place name joined by ':'.
          */
-        void OnListButtonClick(String strNumberLatLon);
+        void OnListButtonClick(String strNumberName);
     }
 
     public interface ListViewPhoneCallClickListener
