@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The map as the app opens it: plain (M12), single shop (M5/M6), alarm (A1), list. Data: assets/csv/seongnam.csv. */
+/** The map as the app opens it: plain, single shop, alarm, list. Data: assets/csv/seongnam.csv. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapActivityTest {
     private static final String HALMAE = "할매칼국수", MYEONGDONG = "명동칼국수";
@@ -138,7 +138,7 @@ public class GoogleMapActivityTest {
     }
 
     @Test
-    public void plainMapShowsDefaultPlaceChoicesAndEachFixMovesTheBlueMarker() {   // G1, M12's map
+    public void plainMapShowsDefaultPlaceChoicesAndEachFixMovesTheBlueMarker() {
         open(intent(), null);
         assertEquals(1, map.getMarkers().size());
         assertAt(37.56, 126.97, markers(0f).get(0).getPosition());
@@ -165,7 +165,7 @@ public class GoogleMapActivityTest {
     }
 
     @Test
-    public void regionAndSectorSearchClustersItsShopsOrToastsNone() {   // G2
+    public void regionAndSectorSearchClustersItsShopsOrToastsNone() {
         open(intent(), fix(37.425, 127.1237, 1));
         choose("성남시", "일반음식점");
         assertEquals(Arrays.asList("2"), titles());   // the two shops 18 m apart
@@ -184,7 +184,7 @@ public class GoogleMapActivityTest {
     }
 
     @Test
-    public void clusterTapZoomsInUpTo15ThenListsItsShopsWhoseButtonsWork() {   // G3
+    public void clusterTapZoomsInUpTo15ThenListsItsShopsWhoseButtonsWork() {
         shadowOf(app).grantPermissions(CALL_PHONE);
         open(intent(), fix(37.425, 127.1237, 1));
         choose("성남시", "일반음식점");
@@ -232,7 +232,7 @@ public class GoogleMapActivityTest {
     }
 
     @Test
-    public void loneShopTapOpensItsDialogWhoseCallButtonDials() {   // G4
+    public void loneShopTapOpensItsDialogWhoseCallButtonDials() {
         open(intent(), fix(37.425, 127.1237, 1));
         choose("성남시", "학원");
         tap("여수영어학원");
@@ -257,7 +257,7 @@ public class GoogleMapActivityTest {
     }
 
     @Test
-    public void singleShopModeOpensTheGreenMarkersInfoWindowWhoseCallButtonDials() {   // G5
+    public void singleShopModeOpensTheGreenMarkersInfoWindowWhoseCallButtonDials() {
         shadowOf(app).grantPermissions(CALL_PHONE);
         Intent one = intent().putExtra("location_find_item_one_lat", "37.424000").putExtra("location_find_item_one_lon", "127.123700")
                 .putExtra("location_find_item_one_name", HALMAE).putExtra("location_find_item_one_sector", "일반음식점")
@@ -284,7 +284,7 @@ public class GoogleMapActivityTest {
     }
 
     @Test
-    public void alarmModeShowsSavedShopsWithinTheDistanceAndItsCircleThenBackGoesToMainScreen() {   // G6
+    public void alarmModeShowsSavedShopsWithinTheDistanceAndItsCircleThenBackGoesToMainScreen() {
         app.getSharedPreferences("alarm_save_place_sector", Context.MODE_PRIVATE).edit()   // as MainSubActivity saves them
                 .putString("alarm_save_place", "성남시").putString("alarm_save_sector", "카페/제과")
                 .putFloat("alarm_save_distance", 500f).putLong("alarm_save_time", 600000L)
@@ -311,7 +311,7 @@ public class GoogleMapActivityTest {
     }
 
     @Test
-    public void listModeClustersTheGivenShops() {   // G7
+    public void listModeClustersTheGivenShops() {
         ArrayList<SearchResult> shops = new ArrayList<>(Arrays.asList(shop(HALMAE, "37.424000", "127.123700"),
                 shop(MYEONGDONG, "37.424150", "127.123800"), shop("여수베이커리", "37.411160", "127.132736"), shop("좌표없음", "", "")));
         open(intent().putParcelableArrayListExtra("search_result_array_data", shops), fix(37.425, 127.1237, 1));
@@ -321,7 +321,7 @@ public class GoogleMapActivityTest {
     }
 
     @Test
-    public void clusterListRowScrolledToAShopWithNoPhoneShowsNoneOfAnothers() {   // G3 on G7's shops
+    public void clusterListRowScrolledToAShopWithNoPhoneShowsNoneOfAnothers() {   // the cluster list on the list mode's shops
         ArrayList<SearchResult> shops = new ArrayList<>();
         for (int i = 0; i < 5; i++) shops.add(shop("S" + i, "37.4240", "127.1237"));
         shops.add(new SearchResult("주유소", "C", "경기도 성남시", "", "37.4240", "127.1237", 0));
@@ -336,7 +336,7 @@ public class GoogleMapActivityTest {
     }
 
     @Test
-    public void homeMenuLeavesThePlainMapButTakesTheAlarmMapToMainScreen() {   // G8
+    public void homeMenuLeavesThePlainMapButTakesTheAlarmMapToMainScreen() {
         shadowOf(open(intent(), null)).clickMenuItem(R.id.map_menu_go_home);
         assertTrue(activity.isFinishing());
         assertNull(started());
