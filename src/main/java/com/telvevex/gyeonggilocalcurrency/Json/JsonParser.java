@@ -2,7 +2,6 @@ package com.telvevex.gyeonggilocalcurrency.Json;
 
 import android.content.Context;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -26,9 +25,6 @@ public class JsonParser {
      */
     public HashMap<String, String> getShare(String json) {
         try {
-            if (json == null)
-                return null;
-
             JSONObject jsonObject = new JSONObject(json);
             HashMap<String, String> map = new HashMap<>();
             Iterator<String> keys = jsonObject.keys();
@@ -37,8 +33,6 @@ public class JsonParser {
                 map.put(key, jsonObject.optString(key));
             }
             return map;
-        } catch (JSONException e) {
-            return null;
         } catch (Exception e) {
             return null;
         }

@@ -3,13 +3,9 @@ package com.telvevex.gyeonggilocalcurrency.Network;
 import android.content.ContentValues;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Map;
 
 /**
  * Description: HTTP 요청 Class 입니다.
@@ -22,8 +18,8 @@ public class RequestHttpURLConnection {
     private static final int READ_TIMEOUT = 5000;
 
     /**
-     * Returns the body read as UTF-8, or null when the request fails or the answer is not 200.
-     * Without params a GET is sent; with params they go as a form-urlencoded POST body.
+     * Sends a GET and returns the body read as UTF-8, or null when the request fails or the answer
+     * is not 200. Every caller passes null params.
      */
     public String request(String _url, ContentValues _params) {
         HttpURLConnection urlConn = null;
@@ -33,29 +29,7 @@ public class RequestHttpURLConnection {
             urlConn.setConnectTimeout(CONNECT_TIMEOUT);
             urlConn.setReadTimeout(READ_TIMEOUT);
             urlConn.setRequestProperty("Accept-Charset", "UTF-8");
-
-            if (_params != null && _params.size() > 0) {
-                StringBuilder sbParams = new StringBuilder();
-                for (Map.Entry<String, Object> parameter : _params.valueSet()) {
-                    if (sbParams.length() > 0)
-                        sbParams.append('&');
-                    Object value = parameter.getValue();
-                    sbParams.append(URLEncoder.encode(parameter.getKey(), "UTF-8"));
-                    sbParams.append('=');
-                    sbParams.append(URLEncoder.encode(value == null ? "" : value.toString(), "UTF-8"));
-                }
-
-                urlConn.setRequestMethod("POST");
-                urlConn.setDoOutput(true);
-                urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-
-                OutputStream os = urlConn.getOutputStream();
-                os.write(sbParams.toString().getBytes("UTF-8"));
-                os.flush();
-                os.close();
-            } else {
-                urlConn.setRequestMethod("GET");
-            }
+            urlConn.setRequestMethod("GET");
 
             if (urlConn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return null;
@@ -69,8 +43,6 @@ public class RequestHttpURLConnection {
             reader.close();
 
             return sbBody.toString();
-        } catch (IOException e) {
-            return null;
         } catch (Exception e) {
             return null;
         } finally {

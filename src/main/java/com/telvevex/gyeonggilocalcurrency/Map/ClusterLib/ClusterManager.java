@@ -78,15 +78,17 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         // Each item not yet placed starts a cluster and takes every other unplaced item within
         // the distance of it.
         boolean[] placed = new boolean[items.size()];
+        double[][] points = new double[items.size()][];
+        for (int i = 0; i < items.size(); i++) {
+            points[i] = toPoint(items.get(i), worldSize);
+        }
         for (int i = 0; i < items.size(); i++) {
             if (placed[i]) continue;
             T first = items.get(i);
-            double[] firstPoint = toPoint(first, worldSize);
             List<T> group = new ArrayList<T>();
             for (int j = i; j < items.size(); j++) {
                 if (placed[j]) continue;
-                double[] point = toPoint(items.get(j), worldSize);
-                if (Math.hypot(point[0] - firstPoint[0], point[1] - firstPoint[1]) <= CLUSTER_DISTANCE_DP) {
+                if (Math.hypot(points[j][0] - points[i][0], points[j][1] - points[i][1]) <= CLUSTER_DISTANCE_DP) {
                     placed[j] = true;
                     group.add(items.get(j));
                 }
